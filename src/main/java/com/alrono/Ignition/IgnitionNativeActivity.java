@@ -566,6 +566,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 				
 				curline = br.readLine();
 			}
+			br.close();
 		} catch (Exception e) {
             Log.w("ALCHEMY", e);
         }

@@ -268,8 +268,7 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
             @Override
             protected void onPostExecute(String token) 
             {
-                // Called with null after a failed fetch too, and success is still signalled, so
-                // getToken can return null after a success callback.
+                // Called with null after a failed fetch too, which is signalled as a failure.
                 saveTokenAndNotifyBedrock(token);
             }
         };
@@ -277,14 +276,17 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
     }
 
     // Store the fetched token and notify native code that
-    // authentication has completed.
+    // authentication has completed, or failed when no token came.
     //
     private void saveTokenAndNotifyBedrock(String token)
     {
         // save the token returned from google play
         m_token = token;
         
-        brGooglePlayNotifyAuthenticateSucceeded();
+        if (token != null)
+            brGooglePlayNotifyAuthenticateSucceeded();
+        else
+            brGooglePlayNotifyAuthenticateFailed();
     }
 
     @Override
@@ -412,7 +414,9 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
                     Dialog dialog = GooglePlayServicesUtil.getErrorDialog( errorCode,
                                                                            m_parent.getM_applicationActivity(),
                                                                            GOOGLE_PLAY_SERVICE_ERROR_REQUEST_CODE);
-                    dialog.show();
+                    // Null when the code is not a connection error, as these games codes are not.
+                    if (dialog != null)
+                        dialog.show();
                 }
             });
             handled = true;
@@ -470,9 +474,10 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
     
     public String getUserId()
     {
-        // Reads the signed-in user's profile from the connected client.
+        // Reads the signed-in user's profile from the connected client; null, like getToken before
+        // sign-in, when the profile is unavailable or the client is not connected.
         Person currentPerson = Plus.PeopleApi.getCurrentPerson(m_googleApiClient);
-        return currentPerson.getId();
+        return currentPerson != null ? currentPerson.getId() : null;
     }
     
     public String getToken()

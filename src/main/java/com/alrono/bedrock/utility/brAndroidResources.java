@@ -358,11 +358,11 @@ public class brAndroidResources {
 	}
 	
 	/**
-	 * Bit values ORed into the connectivity result: Wi-Fi alone gives 1, and any cellular
-	 * connection gives 3.
+	 * Bit values ORed into the connectivity result: Wi-Fi alone gives 1, cellular alone gives 2,
+	 * and both give 3.
 	 */
 	private static final int kNetworkWifiConnectedFlag = 1;
-	private static final int kNetworkCellularConnectedFlag = 3;
+	private static final int kNetworkCellularConnectedFlag = 2;
 	    
 	/**
 	 * Last connection state seen by updateNetworkConnectivityStatus; both start false, so the

@@ -17,6 +17,10 @@ import com.google.android.gms.plus.model.people.Person;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class brGooglePlayManagerTest extends IgnitionTestCase {
 
@@ -37,9 +41,23 @@ public class brGooglePlayManagerTest extends IgnitionTestCase {
 
 		googlePlay.signoutGooglePlay();
 		assertFalse(googlePlay.isAuthenticated());
+		assertNull(googlePlay.getUserId());
 		googlePlay.silentAuthenticateGooglePlay();
 		assertEquals("brGooglePlayNotifyAuthenticateFailed()\n", engine());
 		assertNull(nextStartedForResult());
+	}
+
+	@Test
+	public void aTokenFetchThatFailsReportsAFailure() throws Exception {
+		brGooglePlayManager googlePlay = googlePlay();
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		googlePlay.authenticateGooglePlay();
+		idle();
+		googlePlay.signoutGooglePlay();
+		fetches.get(0).run();
+		assertEquals("brGooglePlayNotifyAuthenticateFailed()\n", engine());
+		assertNull(googlePlay.getToken());
 	}
 
 	@Test
@@ -67,7 +85,7 @@ public class brGooglePlayManagerTest extends IgnitionTestCase {
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(googlePlay.onActivityResult(activity, 0, 10003, null));
 		idle();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(googlePlay.onActivityResult(activity, 0, Activity.RESULT_OK, null));
 		assertFalse(googlePlay.onActivityResult(activity, 9001, Activity.RESULT_CANCELED, null));
 	}

@@ -125,5 +125,8 @@ public class brAndroidResourcesTest extends IgnitionTestCase {
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "mobile", NetworkInfo.State.CONNECTED));
 		assertEquals(3, resources.updateNetworkConnectivityStatus());
 		assertEquals("delegateNetworkConnectionStatusChanged(3)\n", engine());
+
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", NetworkInfo.State.DISCONNECTED));
+		assertEquals(2, resources.updateNetworkConnectivityStatus());
 	}
 }

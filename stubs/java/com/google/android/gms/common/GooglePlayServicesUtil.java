@@ -28,9 +28,13 @@ public class GooglePlayServicesUtil {
     }
 
     /**
-     * Its button opens the services' store page, whose result returns under requestCode.
+     * Its button opens the services' store page, whose result returns under requestCode. Null for
+     * a code that is not one of the connection errors in ConnectionResult.
      */
     public static Dialog getErrorDialog(int errorCode, final Activity activity, final int requestCode) {
+        if (errorCode < ConnectionResult.SERVICE_MISSING || errorCode > ConnectionResult.NETWORK_ERROR) {
+            return null;
+        }
         return new AlertDialog.Builder(activity)
             .setMessage("Google Play services error " + errorCode)
             .setPositiveButton("Get Google Play services", new DialogInterface.OnClickListener() {

@@ -46,8 +46,12 @@ public class People {
 
     public final List<Person> visiblePeople = new ArrayList<Person>();
 
+    /** Null while the client is not connected. */
     public Person getCurrentPerson(GoogleApiClient client) {
         String account = client.getAccountName();
+        if (account == null) {
+            return null;
+        }
         return new Person(Integer.toHexString(account.hashCode()), account);
     }
 
