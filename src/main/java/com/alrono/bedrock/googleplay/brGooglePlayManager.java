@@ -3,11 +3,12 @@
  * outcome to native code through static native callbacks. authenticateGooglePlay and
  * silentAuthenticateGooglePlay set the silent flag and call authenticateNextClient, which connects
  * the client; onConnected calls back into it, and once connected an AsyncTask fetches an OAuth2
- * token that saveTokenAndNotifyBedrock stores before signalling success. On a connection failure,
- * interactive mode launches resolution or error dialogs whose results return through
- * onActivityResult to retry, while silent mode reports the failure to native code. getFriendsList
- * pages visible people into m_friendsList through onResult, and native code then walks that list
- * with beginFriendsListIterator, nextFriend and the current-friend getters.
+ * token that saveTokenAndNotifyBedrock stores before signalling success, or failure when none
+ * came. On a connection failure, interactive mode launches resolution or error dialogs whose
+ * results return through onActivityResult to retry, while silent mode reports the failure to
+ * native code. getFriendsList pages visible people into m_friendsList through onResult, and
+ * native code then walks that list with beginFriendsListIterator, nextFriend and the
+ * current-friend getters.
  */
 package com.alrono.bedrock.googleplay;
 
