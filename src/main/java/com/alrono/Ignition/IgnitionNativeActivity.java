@@ -717,13 +717,13 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		boolean googlePlayIsAvailable = false;
 		
 		if( _usingGooglePlayStore ){
-			int googlePlayServiceIsAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+			int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
-			if( googlePlayServiceIsAvailable != ConnectionResult.SUCCESS && showResolveScreen && GooglePlayServicesUtil.isUserRecoverableError(googlePlayServiceIsAvailable)){
-				runOnUiThread(new ShowGooglePlayErrorDialog(googlePlayServiceIsAvailable));
+			if( googlePlayServicesStatus != ConnectionResult.SUCCESS && showResolveScreen && GooglePlayServicesUtil.isUserRecoverableError(googlePlayServicesStatus)){
+				runOnUiThread(new ShowGooglePlayErrorDialog(googlePlayServicesStatus));
 			}
 			
-			googlePlayIsAvailable = googlePlayServiceIsAvailable == ConnectionResult.SUCCESS;
+			googlePlayIsAvailable = googlePlayServicesStatus == ConnectionResult.SUCCESS;
 		}
 		
 		return googlePlayIsAvailable;
@@ -929,13 +929,13 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		    	String notificationTitle = extras.getString(kNotificationTitleExtra);
 		    	String notificationBody = extras.getString(kNotificationBodyExtra);
 		    	
-		    	RemoteViews removeView = new RemoteViews(context.getPackageName(), R.layout.ignition_local_notification);
-		    	removeView.setTextViewText(R.id.localNotificationTitle, notificationTitle);
-		    	removeView.setTextViewText(R.id.localNotificationBody, notificationBody);
-		    	removeView.setTextViewText(R.id.localNotificationTime, Calendar.getInstance().getTime().toLocaleString());
+		    	RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.ignition_local_notification);
+		    	remoteViews.setTextViewText(R.id.localNotificationTitle, notificationTitle);
+		    	remoteViews.setTextViewText(R.id.localNotificationBody, notificationBody);
+		    	remoteViews.setTextViewText(R.id.localNotificationTime, Calendar.getInstance().getTime().toLocaleString());
 		    	
 	    		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-	    		builder.setContent(removeView);
+	    		builder.setContent(remoteViews);
 	    		builder.setSmallIcon(R.drawable.icon);
 	    		Intent notificationIntent = new Intent(context, IgnitionDownloaderActivity.class);
 	    		

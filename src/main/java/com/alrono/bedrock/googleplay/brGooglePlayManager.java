@@ -166,15 +166,15 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
      */
     public void authenticateGooglePlay()
     {
-        final int isGPSAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_parent.getM_applicationContext());
-        if (isGPSAvailable == ConnectionResult.SUCCESS) 
+        final int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(m_parent.getM_applicationContext());
+        if (googlePlayServicesStatus == ConnectionResult.SUCCESS) 
         {
             m_silentAuthenticate = false;
             authenticateNextClient();
         } 
-        else if (   isGPSAvailable == ConnectionResult.SERVICE_MISSING
-                 || isGPSAvailable == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                 || isGPSAvailable == ConnectionResult.SERVICE_DISABLED ) 
+        else if (   googlePlayServicesStatus == ConnectionResult.SERVICE_MISSING
+                 || googlePlayServicesStatus == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                 || googlePlayServicesStatus == ConnectionResult.SERVICE_DISABLED ) 
         {
             // runOnUiThread posts the dialog to the activity's UI thread, where Android dialogs
             // have to be shown.
@@ -182,7 +182,7 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
             {
                 public void run() 
                 {
-                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog( isGPSAvailable, 
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog( googlePlayServicesStatus, 
                                                                            m_parent.getM_applicationActivity(),
                                                                            GOOGLE_PLAY_SERVICE_ERROR_REQUEST_CODE);
                     dialog.show();
@@ -198,8 +198,8 @@ public class brGooglePlayManager implements GoogleApiClient.ConnectionCallbacks,
      */
     public void silentAuthenticateGooglePlay()
     {
-        final int isGPSAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable( m_parent.getM_applicationContext());
-        if (isGPSAvailable == ConnectionResult.SUCCESS)
+        final int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable( m_parent.getM_applicationContext());
+        if (googlePlayServicesStatus == ConnectionResult.SUCCESS)
         {
             Log.i( "Bedrock", "Google Play Services Available");
             Log.i( "Bedrock", "in authenticateGooglePlay()");

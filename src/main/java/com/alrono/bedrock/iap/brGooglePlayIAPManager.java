@@ -89,7 +89,7 @@ public class brGooglePlayIAPManager extends brIAPManager {
         Log.i("brGooglePlayIAPManager", "addIAPProductID: " + iapProductID);
 
         // Becomes true when the ID is a duplicate.
-        boolean registerProductMask = false;
+        boolean duplicateProductID = false;
         if (m_IAPProductIDArray != null) {
             Log.i("brGooglePlayIAPManager", "addIAPProductID existing check: " + iapProductID);
 
@@ -97,12 +97,12 @@ public class brGooglePlayIAPManager extends brIAPManager {
             for (String existingIDString : m_IAPProductIDArray) {
                 if (existingIDString.equals(iapProductID)) {
                     Log.i("brGooglePlayIAPManager", "Not adding productID to catalog (duplicate): " + iapProductID);
-                    registerProductMask = true;
+                    duplicateProductID = true;
                     break;
                 }
             }
 
-            if (!registerProductMask) {
+            if (!duplicateProductID) {
                 Log.i("brGooglePlayIAPManager", "Adding productID from catalog: " + iapProductID);
                 m_IAPProductIDArray.add(iapProductID);
                 m_IAPProductCategoryArray.add(iapProductCategory);
@@ -392,7 +392,7 @@ public class brGooglePlayIAPManager extends brIAPManager {
      * In the inventory listener setIAPSkuCount is always sent before the per-SKU setIAPSkuDetails
      * calls, so native code knows how many details to expect.
      */
-    private static native void setIAPSkuCount(int countCount);
+    private static native void setIAPSkuCount(int skuCount);
     private static native void setIAPSkuDetails(String productID, String productType, String productPrice, String productTitle, String productDescription);
 
     // == Application notifications ================================================================
