@@ -209,7 +209,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		_bedrockInterface = bedrockInterface;
 		
 		if( _bedrockInterface != null ){
-			if(Build.VERSION.SDK_INT >= 23 ){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				Log.d("NCT_MARSH", "Marsh setBedrockInterface auth");
 			}
 			
@@ -258,7 +258,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		// Passing false means no error dialog appears during creation; the client is built before
 		// super.onCreate runs.
 		if (googlePlayIsAvailable(false)) {
-			if(Build.VERSION.SDK_INT >= 23){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if(fakeMAC.isEmpty()) {
 					Log.i("BedrockInterface", "cFM");
 				}
@@ -311,7 +311,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 			_inAutoSignInFlow = true;
 			_googleApiClient.connect();
 		}
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(fakeMAC.isEmpty()==true){
 				createFakeMAC();
 			}
@@ -877,7 +877,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 	 * is told sign-in succeeded.
 	 */
 	public void onConnected(Bundle connectionHint) {
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(fakeMAC.isEmpty()) {
 				createFakeMAC();
 				Log.i("BedrockInterface", "NCT_BEDROCK cFM");
