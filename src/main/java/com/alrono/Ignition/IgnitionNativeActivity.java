@@ -85,7 +85,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 	 * Stays null when Play Services is unavailable in onCreate; googlePlayAuthenticate builds it
 	 * later if needed, so each use checks for null or goes through googlePlayIsAuthenticated.
 	 */
-	private com.google.android.gms.common.api.GoogleApiClient _googleApiClient;
+	private GoogleApiClient _googleApiClient;
 	private Dialog _webDialog;
 	private AlertDialog _reportBoxDialog;
 	private BedrockInterface _bedrockInterface = null;
@@ -125,9 +125,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		Log.d("NCT_MAC", "createFakeMAC enter");
 		
 		final IgnitionNativeActivity activity=this;
-		Thread thread;
-		Runnable runnable;
-		runnable = new Runnable() {
+		Runnable runnable = new Runnable() {
 			public void run() {
 				Log.d("NCT_MAC", "running fakeMAC thread");
 				AdvertisingIdClient.Info adInfo = null;
@@ -198,8 +196,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 				}
 			}
 		};
-		thread = new Thread(runnable);
-		thread.start();
+		new Thread(runnable).start();
 	}
 	
 	
@@ -250,7 +247,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			_usingGooglePlayStore = appInfo.metaData.getBoolean("com.alrono.Ignition.UsingGooglePlayStore");
 		}
-		catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		catch (PackageManager.NameNotFoundException e) {
 			_usingGooglePlayStore = true;
 			Log.w("ALCHEMY", e);
 		}
@@ -279,7 +276,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		
 		super.onCreate(savedInstanceState);
 		
-		android.content.Intent intent = this.getIntent();
+		Intent intent = this.getIntent();
 		Uri uriData = intent.getData();
 		
 		// The launch URL reaches Bedrock only if setBedrockInterface has already run by this
@@ -428,7 +425,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 				builtOBB = metaData.getBoolean("com.alrono.Ignition.BuiltOBB");
 			}
 		}
-		catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		catch (PackageManager.NameNotFoundException e) {
 			Log.w("ALCHEMY", e);
 		}
 		return builtOBB;
@@ -446,7 +443,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 			PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			versionCode = pInfo.versionCode;
 		}
-		catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		catch (PackageManager.NameNotFoundException e) {
 			Log.w("ALCHEMY", e);
 		}
 		return versionCode;
@@ -461,7 +458,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 			PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			versionName = pInfo.versionName;
 		}
-		catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		catch (PackageManager.NameNotFoundException e) {
 			Log.w("ALCHEMY", e);
 		}
 		return versionName;
@@ -533,7 +530,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 				value = metaData.getString(key);
 			}
 		}
-		catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		catch (PackageManager.NameNotFoundException e) {
 			Log.w("ALCHEMY", e);
 		}
 		return value;
@@ -552,9 +549,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 		String procmeminfofile = "/proc/meminfo";
 		
 		try {
-			java.io.FileReader fr;
-			fr = new java.io.FileReader(procmeminfofile);
-			java.io.BufferedReader br = new java.io.BufferedReader(fr);
+			java.io.BufferedReader br = new java.io.BufferedReader(new java.io.FileReader(procmeminfofile));
 			String curline = br.readLine();
 			
 			while( curline != null ){
@@ -743,7 +738,7 @@ public class IgnitionNativeActivity extends AlchemyNativeActivity implements
 			_inAutoSignInFlow = false;
 			_explicitSignOut = false;
 			if( _googleApiClient == null ){
-				com.google.android.gms.common.api.GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+				GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 				builder.addApi(com.google.android.gms.games.Games.API).addApi(com.google.android.gms.plus.Plus.API).
 					addScope(com.google.android.gms.games.Games.SCOPE_GAMES).addScope(com.google.android.gms.plus.Plus.SCOPE_PLUS_LOGIN);
 				builder.addConnectionCallbacks(this);
